@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database's error; the in-memory tree never cancels a read.
+package com.google.firebase.database;
+
+public abstract class DatabaseError {
+    public abstract String getMessage();
+}
