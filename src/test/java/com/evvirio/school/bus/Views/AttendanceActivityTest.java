@@ -16,6 +16,7 @@ import com.evvirio.school.bus.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +25,7 @@ import java.util.Map;
 
 public class AttendanceActivityTest extends AppTest {
     private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+    private ActivityController<AttendanceActivity> controller;
     private AttendanceActivity activity;
 
     @Before
@@ -32,7 +34,8 @@ public class AttendanceActivityTest extends AppTest {
         waitFor(() -> trips.findViewById(R.id.fab) != null);
         trips.findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(trips).getNextStartedActivity();
-        activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AttendanceActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> list(0).getChildCount() == 3 && list(1).getChildCount() == 3);
     }
 
@@ -41,21 +44,44 @@ public class AttendanceActivityTest extends AppTest {
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab).getView();
     }
 
+    private ImageView picOf(int tab, int row) {
+        return list(tab).getChildAt(row).findViewById(R.id.imageView_pic);
+    }
+
     private int checkOf(int tab, int row) {
         ImageView check = list(tab).getChildAt(row).findViewById(R.id.imageView_check);
         return shadowOf(check.getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void listsTheRosterAllAbsentInBothTabs() {
+    public void listsTheRosterAllAbsentInBothTabs() throws Exception {
         for (int tab = 0; tab < 2; tab++) {
+            int shown = tab;
+            waitFor(() -> picOf(shown, 0).getDrawable() != null);
             assertEquals("Adam Ali", ((TextView) list(tab).getChildAt(0).findViewById(R.id.textView_name)).getText());
             assertEquals("Camelia Cherif", ((TextView) list(tab).getChildAt(2).findViewById(R.id.textView_name)).getText());
             for (int row = 0; row < 3; row++) {
                 assertEquals(R.drawable.empty_circle, checkOf(tab, row));
-                assertNull(((ImageView) list(tab).getChildAt(row).findViewById(R.id.imageView_pic)).getDrawable());
+                if (row > 0)
+                    assertNull(picOf(tab, row).getDrawable());
             }
         }
+    }
+
+    @Test
+    public void aRowReusedForAStudentWithoutPhotoShowsNone() throws Exception {
+        waitFor(() -> picOf(0, 0).getDrawable() != null);
+        RecyclerView.ViewHolder row = list(0).getChildViewHolder(list(0).getChildAt(0));
+        ((RecyclerView.Adapter) list(0).getAdapter()).bindViewHolder(row, 1);
+        assertEquals("Basma Badr", ((TextView) list(0).getChildAt(0).findViewById(R.id.textView_name)).getText());
+        assertNull(picOf(0, 0).getDrawable());
+    }
+
+    @Test
+    public void rotationKeepsEachTabsTrip() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> list(0).getChildCount() == 3 && list(1).getChildCount() == 3);
     }
 
     @Test

@@ -73,8 +73,9 @@ public class LocationService extends Service {
         @Override
         public void subscribe(ObservableEmitter<Location> emitter) throws Exception {
             // Each subscription runs this block, so every subscriber gets its own callback and its
-            // own update request.
-            fusedLocationClient = LocationServices.getFusedLocationProviderClient(BusApplication.getContext());
+            // own update request, which is removed when that subscriber disposes.
+            FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(BusApplication.getContext());
+            fusedLocationClient = client;
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Fixes are requested every 5 s but accepted as often as every 1 s when they are
@@ -82,7 +83,7 @@ public class LocationService extends Service {
             locationRequest.setInterval(5000);
             locationRequest.setFastestInterval(1000);
 
-            fusedLocationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+            LocationCallback callback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -94,7 +95,9 @@ public class LocationService extends Service {
                         emitter.onNext(location);
                     }
                 }
-            }, null);
+            };
+            fusedLocationClient.requestLocationUpdates(locationRequest, callback, null);
+            emitter.setCancellable(() -> client.removeLocationUpdates(callback));
 
         }
     };

@@ -46,12 +46,13 @@ public class StudentsFirebaseRepository {
                             .child(supervisor.getBus().getId())
                             .child("students")
                             .addListenerForSingleValueEvent(new StudentsValueListener(this,subscriber));
-                });
+                },subscriber::onError);
 
 
             }catch (Exception e){
-                // Only exceptions thrown while setting up the lookup arrive here. Failures of the
-                // read itself come through StudentsValueListener.
+                // Only exceptions thrown while setting up the lookup arrive here. Supervisor lookup
+                // failures go to the error handler above, and failures of the read itself come
+                // through StudentsValueListener.
                 subscriber.onError(e);
             }
         });
@@ -73,9 +74,9 @@ public class StudentsFirebaseRepository {
                             .child("lastUpdate")
                             .addListenerForSingleValueEvent(new LastUpdateValueListener(this,subscriber));
                 },err->{
-                    // Supervisor lookup errors are only logged and never forwarded to the
-                    // subscriber.
+                    // Supervisor lookup errors, and those thrown above, end the stream.
                     err.printStackTrace();
+                    subscriber.onError(err);
                 });
 
             }catch (Exception e){

@@ -52,9 +52,7 @@ public class StudentsRepository {
     public Observable<Boolean> refresh(){
         SharedPreferences preferences=BusApplication.getContext()
                 .getSharedPreferences(TAG,Context.MODE_PRIVATE);
-        // The supervisor is checked first: StudentsFirebaseRepository only logs its failures.
-        return SupervisorRepository.getInstance().getSupervisor()
-                .flatMap(supervisor -> StudentsFirebaseRepository.getInstance().getLastUpdate())
+        return StudentsFirebaseRepository.getInstance().getLastUpdate()
                 .flatMap(lastUpdate -> {
                     if (preferences.contains(LAST_UPDATE) && preferences.getLong(LAST_UPDATE,0)==lastUpdate)
                         return Observable.just(false);

@@ -74,9 +74,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
 
                             }, error -> {
                                 // Reverts to the state before the tap, so the row again matches
-                                // what the server holds.
+                                // what the server holds. The row is rebound by position, as the
+                                // holder may show another student by now.
                                 student.setAttended(true);
-                                holder.checkImageView.setImageResource(R.drawable.yes_circle);
+                                notifyItemChanged(position);
                                 Toast.makeText(BusApplication.getContext(), "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                             });
                 } else {
@@ -88,7 +89,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
                             }, error -> {
                                 // Same rollback as above, for a failed attend request.
                                 student.setAttended(false);
-                                holder.checkImageView.setImageResource(R.drawable.empty_circle);
+                                notifyItemChanged(position);
                                 Toast.makeText(BusApplication.getContext(), "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                             });
                 }
@@ -104,10 +105,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
             // Recycled views may still show the previous student's check mark
             holder.checkImageView.setImageResource(R.drawable.empty_circle);
         }
-        // Null or blank image strings skip the load. The value is trimmed so surrounding spaces
-        // never reach Picasso.
+        // Null or blank image strings skip the load and clear the picture, which a recycled row
+        // may still hold. The value is trimmed so surrounding spaces never reach Picasso.
         if(student.getImg() != null && student.getImg().trim().length() > 0)
             Picasso.get().load(student.getImg().trim()).into(holder.picImageView);
+        else {
+            Picasso.get().cancelRequest(holder.picImageView);
+            holder.picImageView.setImageDrawable(null);
+        }
     }
 
     @Override

@@ -41,6 +41,9 @@ public class AttendanceFragment extends Fragment {
 	 */
 	public void setTrip(String trip) {
 		this.trip = trip;
+		Bundle arguments = new Bundle();
+		arguments.putString("trip", trip);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -53,6 +56,8 @@ public class AttendanceFragment extends Fragment {
 		recyclerView.setLayoutManager(layoutManager);
 
 		mViewModel = ViewModelProviders.of(this).get(AttendanceViewModel.class);
+		// A fragment that the system recreates gets trip back from its arguments.
+		trip = getArguments().getString("trip");
 
 		// Each non-empty emission builds a fresh adapter around the new list. A null or empty list
 		// leaves the previous adapter showing.

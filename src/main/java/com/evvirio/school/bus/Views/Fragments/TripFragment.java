@@ -126,8 +126,9 @@ public class TripFragment extends Fragment
         });
 
         // This compares against the literal "afternoon", so the button is hidden only when trip
-        // has exactly that text. trip must be set before this point, or equals throws
-        // NullPointerException.
+        // has exactly that text. A fragment that the system recreates gets trip back from its
+        // arguments.
+        trip = getArguments().getString("trip");
         if (trip.equals("afternoon")) {
             fab.setVisibility(View.GONE);
         }
@@ -237,6 +238,10 @@ public class TripFragment extends Fragment
      * marker is created on the first call and moved after that.
      */
     public void goToLocation(double lat, double lng) {
+        // A fix can come before the map is ready; onMapReady then places the bus.
+        if (mMap == null) {
+            return;
+        }
         LatLng ll = new LatLng(lat, lng);
         CameraUpdate update = CameraUpdateFactory.newLatLng(ll);
         mMap.animateCamera(update);
@@ -329,6 +334,9 @@ public class TripFragment extends Fragment
 
     public void setTrip(String trip) {
         this.trip = trip;
+        Bundle arguments = new Bundle();
+        arguments.putString("trip", trip);
+        setArguments(arguments);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evvirio.school.bus.Views.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,15 +21,19 @@ import com.evvirio.school.bus.Views.TripActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 public class TripActivityTest extends AppTest {
+    private ActivityController<TripActivity> controller;
     private TripActivity activity;
     private long fixTime = 1_000_000;
 
     private TripFragment start(String trip) throws Exception {
-        activity = Robolectric.setupActivity(TripActivity.class);
+        if (controller == null)
+            controller = Robolectric.buildActivity(TripActivity.class).setup();
+        activity = controller.get();
         TripFragment[] found = new TripFragment[1];
         waitFor(() -> {
             for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
@@ -79,6 +84,27 @@ public class TripActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(30.1, morning.mMarker.getPosition().latitude, 1e-9);
         assertEquals(30.1, morning.mMap.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void rotationKeepsEachTabsTripAndTheBus() throws Exception {
+        TripFragment morning = start("morning");
+        fix(30.1, 31.1);
+        waitFor(() -> morning.mMarker != null);
+        controller.recreate();
+        TripFragment restored = start("morning");
+        waitFor(() -> restored.mMarker != null);
+        assertEquals(30.1, restored.mMarker.getPosition().latitude, 1e-9);
+        assertEquals(View.GONE, start("afternoon").getView().findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenStopsLocationUpdates() throws Exception {
+        start("morning");
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size() == 2);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

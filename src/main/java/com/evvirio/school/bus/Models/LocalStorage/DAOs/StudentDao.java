@@ -46,9 +46,9 @@ public interface StudentDao {
     Student findByName(String name);
 
     /**
-     * The same LIKE rules apply, so a uid holding % or _ can match a different student.
+     * Only the student with exactly this uid, or null.
      */
-    @Query("SELECT * FROM students WHERE uid LIKE :uid LIMIT 1")
+    @Query("SELECT * FROM students WHERE uid = :uid LIMIT 1")
     Student findByUid(String uid);
 
 }

@@ -218,7 +218,7 @@ public class StudentDao_Impl implements StudentDao {
 
   @Override
   public Student findByUid(String uid) {
-    return __findOne("SELECT * FROM students WHERE uid LIKE ? LIMIT 1", uid);
+    return __findOne("SELECT * FROM students WHERE uid = ? LIMIT 1", uid);
   }
 
   private Student __findOne(String _sql, String _arg) {
