@@ -85,8 +85,8 @@ public class TripFragment extends Fragment
         // while mMap is null, and onMapReady calls it again.
         mapFragment.getMapAsync(this);
 
-        toggleButton = (Button) view.findViewById(R.id.btn_toggle);
-        trackImage = (ImageView) view.findViewById(R.id.imageView_track);
+        toggleButton = view.findViewById(R.id.btn_toggle);
+        trackImage = view.findViewById(R.id.imageView_track);
         trackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
