@@ -255,13 +255,12 @@ public class TripFragment extends Fragment
     }
 
     /**
-     * Used once when the map is ready: it jumps without animation and sets the zoom. The ZOOM
-     * parameter hides the class constant of the same name.
+     * Used once when the map is ready: it jumps without animation and sets the zoom.
      */
-    public void goToLocation(double lat, double lng, float ZOOM) {
+    public void goToLocation(double lat, double lng, float zoom) {
         Log.i(TAG, "location changed");
         LatLng ll = new LatLng(lat, lng);
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, ZOOM);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, zoom);
         mMap.moveCamera(update);
         if (mMarker != null) {
             mMarker.setPosition(ll);
