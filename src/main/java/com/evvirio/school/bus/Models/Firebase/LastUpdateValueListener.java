@@ -30,7 +30,7 @@ class LastUpdateValueListener implements ValueEventListener {
         }else {
             // -1 marks "no lastUpdate stored", so the subscriber always receives exactly one
             // value.
-            subscriber.onNext(new Long(-1));
+            subscriber.onNext(-1L);
             subscriber.onComplete();
         }
 
